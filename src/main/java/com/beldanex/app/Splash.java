@@ -9,14 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -103,27 +98,6 @@ public class Splash extends AppCompatActivity implements Constants{
      * It also returns null when the body cannot be decoded as an image.
      */
     public Bitmap getBitmap(String imageName) {
-        Bitmap bitmap = null;
-
-        try {
-            URL url = new URL("http://vetshop.example/app/wp-content/uploads/2016/03/" + imageName);
-
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("GET");
-            connection.setDoInput(true);
-            connection.connect();
-
-            int status_code = connection.getResponseCode();
-            // The status code is only logged. Error responses are handled through the exception
-            // path.
-            Log.e("PTA", "status is " + status_code);
-
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
-        } catch (IOException e) {
-            Log.e("PTA", "Error ", e);
-        }
-
-        return bitmap;
+        return ServerCall.getBitmap("http://vetshop.example/app/wp-content/uploads/2016/03/" + imageName);
     }
 }
