@@ -237,6 +237,17 @@ public class Home extends AppCompatActivity implements Constants {
 
         @Override
         protected String doInBackground(String... params) {
+            // Every visit loads the posts anew: drop those of an earlier visit
+            ids.clear();
+            headers.clear();
+            subHeaders.clear();
+            descriptions.clear();
+            itemCats.clear();
+            locations.clear();
+            for(ArrayList<Integer> posts : categories.values()) {
+                posts.clear();
+            }
+
             ServerCall serverCall = new ServerCall(context);
             serverCall.setUrl(GET_ALL_POST_IDS);
 

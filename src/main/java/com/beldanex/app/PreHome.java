@@ -122,7 +122,8 @@ public class PreHome extends AppCompatActivity implements Constants{
                 JSONArray jArray = jObject.getJSONArray("categories");
 
                 // "All" goes in before the server titles so it is always the first row of the
-                // dialog list.
+                // dialog list. Names of an earlier PreHome are dropped first.
+                onlyCatNames.clear();
                 categories.put("All", new ArrayList<Integer>());
                 onlyCatNames.add("All");
 

@@ -1,0 +1,98 @@
+package com.beldanex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.SiteServer;
+
+/** Runs the app under Robolectric against the stand-in site, as a phone would: from Splash on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    static final Path SITE = Paths.get("stubs/site");
+    static SiteServer site;
+
+    @Before
+    public void startSite() throws Exception {
+        if (site == null) {
+            site = SiteServer.startAsProxy(SITE);
+        }
+        // A new process: the menu item that PreHome titles is that of this run's PreHome
+        PreHome.currentCategory = null;
+    }
+
+    /** Idles the main looper, where onPostExecute and the handlers run, until done (10 s at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static Splash startSplash() throws InterruptedException {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
+    }
+
+    /** The intent of the screen that the activity started last, which the phone would open. */
+    static Intent next(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static PreHome startPreHome() throws InterruptedException {
+        return followToPreHome(startSplash());
+    }
+
+    /** PreHome, once its category index ("All", Dogs, Cats) is in. */
+    static PreHome followToPreHome(Splash splash) throws InterruptedException {
+        PreHome preHome = Robolectric.buildActivity(PreHome.class, next(splash, PreHome.class)).setup().get();
+        waitFor(() -> PreHome.onlyCatNames.size() == 3);
+        return preHome;
+    }
+
+    /** Home, once its list is loaded and shows its rows. */
+    static Home openHome(Intent intent) throws InterruptedException {
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        waitFor(() -> home.findViewById(R.id.loadingPanel).getVisibility() == View.GONE && list(home).getChildCount() > 0);
+        return home;
+    }
+
+    static ListView list(Activity activity) {
+        return activity.findViewById(R.id.list);
+    }
+
+    /** Opens the category dialog from the toolbar's menu item and chooses the row titled category. */
+    static void chooseCategory(Activity activity, String category) throws InterruptedException {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.dogs, 0);
+        ShadowLooper.idleMainLooper();
+        ListView catList = (activity instanceof Home ? Home.dialogFragment : PreHome.dialogFragment)
+                .getDialog().findViewById(R.id.catList);
+        tapRow(catList, PreHome.onlyCatNames.indexOf(category));
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+}
