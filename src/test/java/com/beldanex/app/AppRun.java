@@ -82,7 +82,7 @@ public abstract class AppRun {
     }
 
     /** Opens the category dialog from the toolbar's menu item and chooses the row titled category. */
-    static void chooseCategory(Activity activity, String category) throws InterruptedException {
+    static void chooseCategory(Activity activity, String category) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.dogs, 0);
         ShadowLooper.idleMainLooper();
@@ -91,8 +91,13 @@ public abstract class AppRun {
         tapRow(catList, PreHome.onlyCatNames.indexOf(category));
     }
 
+    /** The row that the list's adapter makes for position. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
         ShadowLooper.idleMainLooper();
     }
 }

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppRun {
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString().trim();
     }
