@@ -290,7 +290,8 @@ public class Home extends AppCompatActivity implements Constants {
                     itemCats.add(itemCat);
 
                     JSONArray attachments = data.getJSONArray("attachments");
-                    locations.add(attachments.getJSONObject(0).getString("url"));
+                    // A post with no attachment has no image to show
+                    locations.add(attachments.length() == 0 ? "" : attachments.getJSONObject(0).getString("url"));
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Json Exception in getting post id="+String.valueOf(ids.get(i)));
                     return "error";
@@ -322,8 +323,9 @@ public class Home extends AppCompatActivity implements Constants {
             View view = getActivity().getLayoutInflater().inflate(R.layout.cat_list, null);
             builder.setView(view);
             Dialog dialog = builder.create();
+            dialogFragment = this;
             ListView listView = (ListView) view.findViewById(R.id.catList);
-            CatListAdapter listAdapter = new CatListAdapter(getContext(), onlyCatNames);
+            CatListAdapter listAdapter = new CatListAdapter(getContext(), new ArrayList<String>(onlyCatNames));
             listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

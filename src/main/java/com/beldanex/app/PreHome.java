@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class PreHome extends AppCompatActivity implements Constants{
 
     /**
-     * Category titles in list order, with "All" first. GetPosts fills it in the background, so the
-     * dialog shows whatever has arrived by the time it opens.
+     * Category titles in list order, with "All" first. GetPosts fills it on the main thread once the
+     * index has arrived, and the dialog shows what it holds by the time it opens.
      */
     public static ArrayList<String> onlyCatNames = new ArrayList<String>();
     /**
@@ -46,13 +46,13 @@ public class PreHome extends AppCompatActivity implements Constants{
      */
     public static HashMap<String, ArrayList<Integer>>  categories = new HashMap<String, ArrayList<Integer>>();
     /**
-     * Kept static so the static closeDialogFragment can dismiss the same instance that showCatList
-     * showed.
+     * Kept static so the static closeDialogFragment can dismiss the instance on screen, which
+     * onCreateDialog sets, also when it is restored after a rotation.
      */
     public static FireMissilesDialogFragment dialogFragment = null;
     /**
-     * Set on the first menu selection and never replaced. Its title is later overwritten with the
-     * chosen category name.
+     * The menu item of the PreHome on screen, set when its menu is created. Its title is later
+     * overwritten with the chosen category name.
      */
     public static MenuItem currentCategory = null;
     HashMap<String, ImageView> imageViewHashMap = new HashMap<>();
@@ -99,6 +99,7 @@ public class PreHome extends AppCompatActivity implements Constants{
     public class GetPosts extends AsyncTask<String, Void, String> {
         private final String LOG_TAG = GetPosts.class.getSimpleName();
         private Context context;
+        private ArrayList<String> catNames = new ArrayList<String>();
 
         GetPosts(Context context) {
             this.context = context;
@@ -122,14 +123,13 @@ public class PreHome extends AppCompatActivity implements Constants{
                 JSONArray jArray = jObject.getJSONArray("categories");
 
                 // "All" goes in before the server titles so it is always the first row of the
-                // dialog list. Names of an earlier PreHome are dropped first.
-                onlyCatNames.clear();
+                // dialog list.
                 categories.put("All", new ArrayList<Integer>());
-                onlyCatNames.add("All");
+                catNames.add("All");
 
                 for (int i = 0; i < jArray.length(); i++) {
                     categories.put(jArray.getJSONObject(i).getString("title"), new ArrayList<Integer>());
-                    onlyCatNames.add(jArray.getJSONObject(i).getString("title"));
+                    catNames.add(jArray.getJSONObject(i).getString("title"));
                 }
                 msgs = "success";
             } catch (JSONException e){
@@ -144,7 +144,12 @@ public class PreHome extends AppCompatActivity implements Constants{
         @Override
         protected void onPostExecute(String msgs) {
             super.onPostExecute(msgs);
-
+            // Runs on the main thread, where the dialogs read the names. A complete index replaces
+            // the names of an earlier PreHome.
+            if(msgs.equals("success")) {
+                onlyCatNames.clear();
+                onlyCatNames.addAll(catNames);
+            }
         }
     }
 
@@ -158,11 +163,12 @@ public class PreHome extends AppCompatActivity implements Constants{
             View catListView = getActivity().getLayoutInflater().inflate(R.layout.cat_list, null);
             builder.setView(catListView);
             Dialog dialogO = builder.create();
+            dialogFragment = this;
 
             ListView catListO = (ListView) catListView.findViewById(R.id.catList);
-            // The adapter wraps the shared onlyCatNames list, so names added later by GetPosts
-            // belong to the same list.
-            catListO.setAdapter(new CatListAdapter(getContext(), onlyCatNames));
+            // The adapter gets a copy of onlyCatNames, so names that GetPosts hands on later show
+            // the next time the dialog opens.
+            catListO.setAdapter(new CatListAdapter(getContext(), new ArrayList<String>(onlyCatNames)));
 
             catListO.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -204,6 +210,7 @@ public class PreHome extends AppCompatActivity implements Constants{
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_home, menu);
+        currentCategory = menu.findItem(R.id.dogs);
         return true;
     }
 
@@ -213,8 +220,8 @@ public class PreHome extends AppCompatActivity implements Constants{
         int id = item.getItemId();
         boolean handled = false;
 
-        // Captures the first item selected, whichever item it is. closeDialogFragment relies on
-        // this being non-null.
+        // onCreateOptionsMenu has set it already. closeDialogFragment relies on this being
+        // non-null.
         if(currentCategory == null) {
             currentCategory = item;
         }

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -47,6 +48,10 @@ public class Splash extends AppCompatActivity implements Constants{
         BufferedInputStream ims = new BufferedInputStream(getResources().openRawResource(R.raw.splash_image));
         ImageView splachBackground = (ImageView) findViewById(R.id.launcherIcon);
         Bitmap bitmap = BitmapFactory.decodeStream(ims);
+        try {
+            ims.close();
+        } catch (IOException e) {
+        }
         splachBackground.setImageBitmap(bitmap);
 
         urlHashMap.put("logoPreHome", "logo.jpg");

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.nio.file.Path;
@@ -33,8 +36,6 @@ public abstract class AppRun {
         if (site == null) {
             site = SiteServer.startAsProxy(SITE);
         }
-        // A new process: the menu item that PreHome titles is that of this run's PreHome
-        PreHome.currentCategory = null;
     }
 
     /** Idles the main looper, where onPostExecute and the handlers run, until done (10 s at most). */
@@ -82,13 +83,26 @@ public abstract class AppRun {
     }
 
     /** Opens the category dialog from the toolbar's menu item and chooses the row titled category. */
-    static void chooseCategory(Activity activity, String category) {
+    static void chooseCategory(AppCompatActivity activity, String category) {
+        openCategories(activity);
+        tapCategory(categoryList(activity), category);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void tapCategory(ListView catList, String category) {
+        tapRow(catList, ((ArrayAdapter<String>) catList.getAdapter()).getPosition(category));
+    }
+
+    static void openCategories(Activity activity) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.dogs, 0);
         ShadowLooper.idleMainLooper();
-        ListView catList = (activity instanceof Home ? Home.dialogFragment : PreHome.dialogFragment)
-                .getDialog().findViewById(R.id.catList);
-        tapRow(catList, PreHome.onlyCatNames.indexOf(category));
+    }
+
+    /** The list of the category dialog that the activity shows. */
+    static ListView categoryList(AppCompatActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(Constants.COUNT);
+        return dialog.getDialog().findViewById(R.id.catList);
     }
 
     /** The row that the list's adapter makes for position. */
