@@ -47,7 +47,7 @@ public class Home extends AppCompatActivity implements Constants {
     private static ArrayList<String> headers = new ArrayList<String>();
     private static ArrayList<String> subHeaders = new ArrayList<String>();
     private static ArrayList<String> descriptions = new ArrayList<String>();
-    public static FireMissilesDialogFragment dialogFragment = null;
+    public static CategoryDialogFragment dialogFragment = null;
     public static MenuItem currentCategory = null;
     public static Context context = null;
 
@@ -134,7 +134,7 @@ public class Home extends AppCompatActivity implements Constants {
 
     public void showCatList() {
         if(dialogFragment == null) {
-            dialogFragment = new FireMissilesDialogFragment();
+            dialogFragment = new CategoryDialogFragment();
         }
         dialogFragment.show(getSupportFragmentManager(), COUNT);
     }
@@ -314,7 +314,7 @@ public class Home extends AppCompatActivity implements Constants {
         }
     }
 
-    public static class FireMissilesDialogFragment extends DialogFragment {
+    public static class CategoryDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -49,7 +49,7 @@ public class PreHome extends AppCompatActivity implements Constants{
      * Kept static so the static closeDialogFragment can dismiss the instance on screen, which
      * onCreateDialog sets, also when it is restored after a rotation.
      */
-    public static FireMissilesDialogFragment dialogFragment = null;
+    public static CategoryDialogFragment dialogFragment = null;
     /**
      * The menu item of the PreHome on screen, set when its menu is created. Its title is later
      * overwritten with the chosen category name.
@@ -156,7 +156,7 @@ public class PreHome extends AppCompatActivity implements Constants{
 
 
     //category name Code start
-    public static class FireMissilesDialogFragment extends DialogFragment {
+    public static class CategoryDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -242,7 +242,7 @@ public class PreHome extends AppCompatActivity implements Constants{
         //Create an instance of the dialog fragment and show it
         if(dialogFragment == null) {
             // A single instance is created once and reused for every later showing.
-            dialogFragment = new PreHome.FireMissilesDialogFragment();
+            dialogFragment = new PreHome.CategoryDialogFragment();
         }
         dialogFragment.show(getSupportFragmentManager(), "count");
 
