@@ -260,7 +260,7 @@ public class Home extends AppCompatActivity implements Constants {
                 }
             } catch (JSONException e) {
                 Log.e(LOG_TAG, "Json Exception in getting post ids");
-                return "error";
+                return ERROR;
             }
 
             for(int i=0; i<ids.size(); i++) {
@@ -294,18 +294,18 @@ public class Home extends AppCompatActivity implements Constants {
                     locations.add(attachments.length() == 0 ? "" : attachments.getJSONObject(0).getString("url"));
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Json Exception in getting post id="+String.valueOf(ids.get(i)));
-                    return "error";
+                    return ERROR;
                 }
             }
 
-            return "success";
+            return SUCCESS;
         }
 
         @Override
         protected void onPostExecute(String msgs) {
             super.onPostExecute(msgs);
             if(msgs != null && context != null) {
-                if(msgs.equalsIgnoreCase("success")) {
+                if(msgs.equalsIgnoreCase(SUCCESS)) {
                     myHandler.sendEmptyMessage(0);
                 } else {
                     Toast.makeText(context, msgs, Toast.LENGTH_SHORT).show();

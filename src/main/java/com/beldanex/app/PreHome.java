@@ -131,10 +131,10 @@ public class PreHome extends AppCompatActivity implements Constants{
                     categories.put(jArray.getJSONObject(i).getString("title"), new ArrayList<Integer>());
                     catNames.add(jArray.getJSONObject(i).getString("title"));
                 }
-                msgs = "success";
+                msgs = SUCCESS;
             } catch (JSONException e){
                 Log.e(LOG_TAG, "Json Exception in getting category names.");
-                msgs = "error";
+                msgs = ERROR;
             }
 
 
@@ -146,7 +146,7 @@ public class PreHome extends AppCompatActivity implements Constants{
             super.onPostExecute(msgs);
             // Runs on the main thread, where the dialogs read the names. A complete index replaces
             // the names of an earlier PreHome.
-            if(msgs.equals("success")) {
+            if(msgs.equals(SUCCESS)) {
                 onlyCatNames.clear();
                 onlyCatNames.addAll(catNames);
             }
@@ -244,7 +244,7 @@ public class PreHome extends AppCompatActivity implements Constants{
             // A single instance is created once and reused for every later showing.
             dialogFragment = new PreHome.CategoryDialogFragment();
         }
-        dialogFragment.show(getSupportFragmentManager(), "count");
+        dialogFragment.show(getSupportFragmentManager(), COUNT);
 
     }
 
