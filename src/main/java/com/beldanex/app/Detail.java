@@ -66,10 +66,10 @@ public class Detail extends AppCompatActivity implements Constants{
         imageView = (ImageView) findViewById(R.id.imageDetail);
         id = bundle.getInt("id");
 
-        ShowImage showImage = new Detail.ShowImage(this);
+        ShowImage showImage = new ShowImage(this);
         showImage.execute(bundle.getString("image"));
 
-        Detail.GetPDFs getPDFs= new Detail.GetPDFs(this);
+        GetPDFs getPDFs= new GetPDFs(this);
         getPDFs.execute();
 
         descTextView.setText(Html.fromHtml(desc));
@@ -187,8 +187,8 @@ public class Detail extends AppCompatActivity implements Constants{
 
         private final Activity context;
 
-        public PDFListAdapter(Context context, ArrayList<String> ids) {
-            super(context, R.layout.item_pdf, ids);
+        public PDFListAdapter(Context context, ArrayList<String> headings) {
+            super(context, R.layout.item_pdf, headings);
             this.context = (Activity) context;
         }
 

@@ -159,11 +159,11 @@ public class Home extends AppCompatActivity implements Constants {
         public Bitmap [] bitmaps;
         public ImageView [] imageViews;
 
-        public ListAdapter(Context context, ArrayList<Integer> names) {
-            super(context, R.layout.item, names);
+        public ListAdapter(Context context, ArrayList<Integer> posts) {
+            super(context, R.layout.item, posts);
             this.context = (Activity) context;
-            bitmaps = new Bitmap[names.size()];
-            imageViews = new ImageView[names.size()];
+            bitmaps = new Bitmap[posts.size()];
+            imageViews = new ImageView[posts.size()];
         }
 
         @SuppressLint("ViewHolder")
@@ -319,7 +319,7 @@ public class Home extends AppCompatActivity implements Constants {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View view = getActivity().getLayoutInflater().inflate(R.layout.cat_list, null);
             builder.setView(view);
             Dialog dialog = builder.create();

@@ -162,15 +162,15 @@ public class PreHome extends AppCompatActivity implements Constants{
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View catListView = getActivity().getLayoutInflater().inflate(R.layout.cat_list, null);
             builder.setView(catListView);
-            Dialog dialogO = builder.create();
+            Dialog dialog = builder.create();
             dialogFragment = this;
 
-            ListView catListO = (ListView) catListView.findViewById(R.id.catList);
+            ListView catList = (ListView) catListView.findViewById(R.id.catList);
             // The adapter gets a copy of onlyCatNames, so names that GetPosts hands on later show
             // the next time the dialog opens.
-            catListO.setAdapter(new CatListAdapter(getContext(), new ArrayList<String>(onlyCatNames)));
+            catList.setAdapter(new CatListAdapter(getContext(), new ArrayList<String>(onlyCatNames)));
 
-            catListO.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            catList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                     TextView catItemTextView = (TextView) view.findViewById(R.id.catItem);
                     // Uses the row's displayed text rather than the position, and passes it on as
@@ -179,7 +179,7 @@ public class PreHome extends AppCompatActivity implements Constants{
                 }
             });
 
-            return dialogO;
+            return dialog;
         }
 
         class CatListAdapter extends ArrayAdapter<String> {
@@ -242,7 +242,7 @@ public class PreHome extends AppCompatActivity implements Constants{
         //Create an instance of the dialog fragment and show it
         if(dialogFragment == null) {
             // A single instance is created once and reused for every later showing.
-            dialogFragment = new PreHome.CategoryDialogFragment();
+            dialogFragment = new CategoryDialogFragment();
         }
         dialogFragment.show(getSupportFragmentManager(), COUNT);
 
