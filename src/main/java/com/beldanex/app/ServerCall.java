@@ -68,8 +68,8 @@ public class ServerCall implements Constants {
      * Returns null when the image can't be had or decoded.
      */
     public static Bitmap getBitmap(String url) {
-        try {
-            return BitmapFactory.decodeStream(open(url).getInputStream());
+        try (InputStream input = open(url).getInputStream()) {
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error getting " + url, e);
             return null;
